@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 import app.theme.ThemeHelper;
-import app.config.BrowserSettings;
+import app.settings.BrowserSettings;
 
 /**
  * WebView 客户端，由 mode 区分主界面与嵌套窗口两种行为。
@@ -57,7 +57,7 @@ public final class BrowserWebClient extends WebViewClient {
             case MODE_HOST: {
                 BrowserActivity act = (BrowserActivity) host;
                 if (BrowserActivity.isSupportedUrl(act, url.toLowerCase())) {
-                    String whitelist = BrowserSettings.urlWhitelist;
+                    String whitelist = BrowserSettings.externalUrlKeywords;
                     emptyString();
                     trace("", "");
                     // 仅当白名单非空且不包含当前 URL 时才转外部
@@ -235,10 +235,10 @@ public final class BrowserWebClient extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     act.updateNavButtons();
                 }
-                if (!"".equals(BrowserSettings.pageScript)) {
-                    act.x5WebView.evaluateJavascript(BrowserSettings.pageScript, null);
+                if (!"".equals(BrowserSettings.injectedJs)) {
+                    act.x5WebView.evaluateJavascript(BrowserSettings.injectedJs, null);
                 }
-                if (!BrowserSettings.skipDefaultScript) {
+                if (!BrowserSettings.skipDefaultJs) {
                     WebView webView = act.x5WebView;
                     emptyString();
                     trace("", "");
@@ -249,7 +249,7 @@ public final class BrowserWebClient extends WebViewClient {
                 System.nanoTime();
                 String scriptHead = StringDecoder.decodeAltPayload(decodeString(""));
                 StringBuilder builder = new StringBuilder(scriptHead);
-                if (BrowserSettings.extendedScriptEnabled) {
+                if (BrowserSettings.extraJsEnabled) {
                     emptyString();
                     Collections.emptySet();
                     extraScript = StringDecoder.decodeAltPayload(decodeString(""));

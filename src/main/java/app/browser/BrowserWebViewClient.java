@@ -18,8 +18,8 @@ import android.widget.ProgressBar;
 
 import app.web.ui.BrowserActivity;
 import app.web.ui.StringDecoder;
-import app.browser2.BrowserState;
-import settings.BrowserSettings;
+import app.browser2.Popup;
+import app.settings.BrowserSettings;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public final class BrowserWebViewClient extends WebViewClient {
-    // 0: owner is a BrowserActivity, otherwise owner is a BrowserState
+    // 0: owner is a BrowserActivity, otherwise owner is a Popup
     public final int mode;
     public final Object owner;
 
@@ -116,10 +116,10 @@ public final class BrowserWebViewClient extends WebViewClient {
         Object owner = this.owner;
         switch (mode) {
             default: {
-                BrowserState state = (BrowserState) owner;
+                Popup state = (Popup) owner;
                 state.progressBar.setVisibility(8);
                 state.contentView.setVisibility(0);
-                BrowserActivity activity = state.activity;
+                BrowserActivity activity = state.browser;
                 if (activity != null) {
                     activity.setAddressText(webView.getTitle());
                 }
@@ -216,7 +216,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             }
             case 1: 
         }
-        BrowserActivity activity = ((BrowserState) this.owner).activity;
+        BrowserActivity activity = ((Popup) this.owner).browser;
         if (activity != null) {
             activity.setAddressText(url);
         }
@@ -305,19 +305,19 @@ public final class BrowserWebViewClient extends WebViewClient {
                         BrowserWebViewClient.noop("", "");
                         String action = StringDecoder.decodeAltPayload(BrowserWebViewClient.decode(""));
                         Intent intent = new Intent(action, uri);
-                        ((BrowserState) owner).context.startActivity(intent);
+                        ((Popup) owner).context.startActivity(intent);
                         return result;
                     }
                     catch (Exception exception) {
                         // fall back to loading the URL in the WebView
                     }
                 }
-                BrowserState state = (BrowserState) owner;
+                Popup state = (Popup) owner;
                 state.progress = 0;
                 ProgressBar progressBar = state.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(0);
-                state.animateProgress(0, 95, 400);
+                state.updateProgress(0, 95, 400);
                 return false;
             }
             case 0: 

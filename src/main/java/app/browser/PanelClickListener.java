@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import app.web.ui.BrowserActivity;
-import settings.BrowserSettings;
+import app.settings.BrowserSettings;
 
 import java.util.Collections;
 

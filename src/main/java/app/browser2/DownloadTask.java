@@ -11,7 +11,7 @@ import app.web.ui.StringDecoder;
 import app.core.R;
 import app.files.FileHasher;
 import app.media.MediaScanner;
-import app.message.MessageHelper;
+import app.webview.menu.AppUtils;
 import app.permission.PermissionHelper;
 import app.settings.BrowserSettings;
 
@@ -38,22 +38,22 @@ public final class DownloadTask
 
 	@Override // java.lang.Runnable
 	public void run () {
-		final String alphabet = StringDecoder.decode ( decodeText("") );
-		final String namePrefix = StringDecoder.decode ( decodeText("") );
-		final String pathPrefix = StringDecoder.decode ( decodeText("") );
-		final String outOfMemoryMessage = StringDecoder.decode ( decodeText("") );
-		final String directoryPath = StringDecoder.decode ( decodeText("") );
+		final String alphabet = StringDecoder.decodeAltPayload ( decodeText("") );
+		final String namePrefix = StringDecoder.decodeAltPayload ( decodeText("") );
+		final String pathPrefix = StringDecoder.decodeAltPayload ( decodeText("") );
+		final String outOfMemoryMessage = StringDecoder.decodeAltPayload ( decodeText("") );
+		final String directoryPath = StringDecoder.decodeAltPayload ( decodeText("") );
 		String payload = mPayload;
-		final String unsupportedMessage = StringDecoder.decode ( decodeText("") );
-		final String otherPermission = StringDecoder.decode ( decodeText("") );
+		final String unsupportedMessage = StringDecoder.decodeAltPayload ( decodeText("") );
+		final String otherPermission = StringDecoder.decodeAltPayload ( decodeText("") );
 		String filename = mFilename;
-		final String errorMessage = StringDecoder.decode ( decodeText("") );
+		final String errorMessage = StringDecoder.decodeAltPayload ( decodeText("") );
 		final Context context = mContext;
-		final String checkedPermission = StringDecoder.decode ( decodeText("") );
-		final String unknownSuffix = StringDecoder.decode ( decodeText("") );
+		final String checkedPermission = StringDecoder.decodeAltPayload ( decodeText("") );
+		final String unknownSuffix = StringDecoder.decodeAltPayload ( decodeText("") );
 
 		if ( filename != null && !filename.equals ( "" ) && !isInsideFolder ( pathPrefix, pathPrefix + filename ) ) {
-			MessageHelper.showMessage ( context, unsupportedMessage );
+			AppUtils.showMessage ( context, unsupportedMessage );
 			return;
 		}
 
@@ -71,7 +71,7 @@ public final class DownloadTask
 								String mimeType = payload.substring ( 0, payload.indexOf ( ";" ) ).substring ( payload.indexOf ( ":" ) + 1 );
 								String extension = MimeTypeMap.getSingleton ().getExtensionFromMimeType ( mimeType );
 								if ( extension == null ) {
-									MessageHelper.showMessage ( context, unsupportedMessage );
+									AppUtils.showMessage ( context, unsupportedMessage );
 									break saving;
 								}
 								Random random = new Random ();
@@ -87,7 +87,7 @@ public final class DownloadTask
 									try {
 										payload = payload.substring ( payload.indexOf ( "," ) + 1 );
 									} catch ( OutOfMemoryError e ) {
-										MessageHelper.showMessage ( context, outOfMemoryMessage );
+										AppUtils.showMessage ( context, outOfMemoryMessage );
 										break saving;
 									}
 								}
@@ -108,14 +108,14 @@ public final class DownloadTask
 									path = renamed;
 								}
 
-								MessageHelper.showMessage ( context, String.format ( context.getString ( R.string.ar ), path ) );
+								AppUtils.showMessage ( context, String.format ( context.getString ( R.string.ar ), path ) );
 								MediaScanner.scanFile ( context, new File ( path ) );
 							} else {
-								MessageHelper.showMessage ( context, unsupportedMessage );
+								AppUtils.showMessage ( context, unsupportedMessage );
 							}
 						}
 					} catch ( Exception e ) {
-						MessageHelper.showMessage ( context, errorMessage );
+						AppUtils.showMessage ( context, errorMessage );
 					}
 				}
 				return;
@@ -133,7 +133,7 @@ public final class DownloadTask
 								String mimeType = payload.substring ( 0, payload.indexOf ( ";" ) ).substring ( payload.indexOf ( ":" ) + 1 );
 								String extension = MimeTypeMap.getSingleton ().getExtensionFromMimeType ( mimeType );
 								if ( extension == null ) {
-									MessageHelper.showMessage ( context, unsupportedMessage );
+									AppUtils.showMessage ( context, unsupportedMessage );
 									break saving;
 								}
 								Random random = new Random ();
@@ -149,7 +149,7 @@ public final class DownloadTask
 									try {
 										payload = payload.substring ( payload.indexOf ( "," ) + 1 );
 									} catch ( OutOfMemoryError e ) {
-										MessageHelper.showMessage ( context, outOfMemoryMessage );
+										AppUtils.showMessage ( context, outOfMemoryMessage );
 										break saving;
 									}
 								}
@@ -170,14 +170,14 @@ public final class DownloadTask
 									path = renamed;
 								}
 
-								MessageHelper.showMessage ( context, String.format ( context.getString ( R.string.ar ), path ) );
+								AppUtils.showMessage ( context, String.format ( context.getString ( R.string.ar ), path ) );
 								MediaScanner.scanFile ( context, new File ( path ) );
 							} else {
-								MessageHelper.showMessage ( context, unsupportedMessage );
+								AppUtils.showMessage ( context, unsupportedMessage );
 							}
 						}
 					} catch ( Exception e ) {
-						MessageHelper.showMessage ( context, errorMessage );
+						AppUtils.showMessage ( context, errorMessage );
 					}
 				}
 				return;

@@ -155,7 +155,7 @@ public final class UrlFocusChangeListener implements View.OnFocusChangeListener 
         final SearchView searchView = (SearchView) this.host;
         // The focus change is passed to the SearchView's own listener with the SearchView as the
         // source, not the inner view that lost or gained focus.
-        final View.OnFocusChangeListener onFocusChangeListener = searchView.O;
+        final View.OnFocusChangeListener onFocusChangeListener = searchView.getOnFocusChangeListener();
         if (onFocusChangeListener != null) {
             onFocusChangeListener.onFocusChange(searchView, b);
         }
