@@ -71,7 +71,7 @@ public final class ConfirmDialogBuilder {
                 folder.mkdirs();
             }
             long done = 0;
-            long lastReport = 0;
+            long lastReport = -1;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
                 byte[] buffer = new byte[8192];
                 int read;
@@ -79,7 +79,7 @@ public final class ConfirmDialogBuilder {
                     out.write(buffer, 0, read);
                     done += read;
                     long now = SystemClock.uptimeMillis();
-                    if (now - lastReport >= interval) {
+                    if (lastReport < 0 || now - lastReport >= interval) {
                         lastReport = now;
                         handler.obtainMessage(ProgressHandler.PROGRESS, new long[] {done, total}).sendToTarget();
                     }

@@ -18,7 +18,7 @@ public final class ProgressHandler extends Handler {
 
     public static final class State {
         public int limit;
-        long lastProgress;
+        long lastProgress = -1;
     }
 
     public final State state = new State();
@@ -38,7 +38,7 @@ public final class ProgressHandler extends Handler {
         switch (msg.what) {
             case PROGRESS: {
                 long now = SystemClock.uptimeMillis();
-                if (now - state.lastProgress >= state.limit) {
+                if (state.lastProgress < 0 || now - state.lastProgress >= state.limit) {
                     state.lastProgress = now;
                     long[] counts = (long[]) msg.obj;
                     listener.onProgress(counts[0], counts[1]);
