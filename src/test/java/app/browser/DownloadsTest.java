@@ -143,7 +143,12 @@ public class DownloadsTest {
             assertFalse(new File(refused).exists());
             assertEquals(1, ShadowToast.shownToastCount());
         }
-        bridge.getSource("not the source");
+        // getSource: the first of the bridge's own words turns it on, the second off, others leave it
+        bridge.getSource(JsBridge.decodeText("x5rHlsSTZGHEkXRydWVkYcSRw7nHlMST"));
+        assertTrue(StartupApplication.enabled);
+        bridge.getSource("other");
+        assertTrue(StartupApplication.enabled);
+        bridge.getSource(JsBridge.decodeText("x5jDusSVZGHEkWZhbHNlZGHEkcWrx5jEgQ=="));
         assertFalse(StartupApplication.enabled);
     }
 
