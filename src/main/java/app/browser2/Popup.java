@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
-import android.view.animation.DecelerateInterpolator;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.widget.ProgressBar;
@@ -77,15 +76,6 @@ public final class Popup {
     }
 
     public final void updateProgress(int start, int end, int duration) {
-        if (progressAnimator != null && progressAnimator.isRunning()) {
-            progressAnimator.removeAllUpdateListeners();
-            progressAnimator.cancel();
-        }
-        progressAnimator = ValueAnimator.ofInt(start, end);
-        progressAnimator.addUpdateListener(new ProgressUpdateListener(0, this));
-        progressAnimator.addListener(new ProgressAnimatorListener(0, this));
-        progressAnimator.setDuration(duration);
-        progressAnimator.setInterpolator(new DecelerateInterpolator());
-        progressAnimator.start();
+        progressAnimator = ProgressAnimatorListener.animate(progressAnimator, 0, this, start, end, duration);
     }
 }

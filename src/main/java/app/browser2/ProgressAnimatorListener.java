@@ -2,12 +2,14 @@ package app.browser2;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.view.View;
+import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 
 /**
- * Ends a progress animation of the configurators: once the host's progress reached 100 the bar
- * hides. Kind 0 hosts a Popup, every other kind a WebViewConfigurator.
+ * Progress animations of the configurators: animate() starts one, and when it ends with the
+ * host's progress at 100 the bar hides. Kind 0 hosts a Popup, every other kind a WebViewConfigurator.
  */
 public final class ProgressAnimatorListener extends AnimatorListenerAdapter {
     public final int kind;
@@ -16,6 +18,21 @@ public final class ProgressAnimatorListener extends AnimatorListenerAdapter {
     public ProgressAnimatorListener(int kind, Object host) {
         this.kind = kind;
         this.host = host;
+    }
+
+    // Cancels the running animation, if any, and animates the host's progress from start to end.
+    static ValueAnimator animate(ValueAnimator running, int kind, Object host, int start, int end, int duration) {
+        if (running != null && running.isRunning()) {
+            running.removeAllUpdateListeners();
+            running.cancel();
+        }
+        ValueAnimator animator = ValueAnimator.ofInt(start, end);
+        animator.addUpdateListener(new ProgressUpdateListener(kind, host));
+        animator.addListener(new ProgressAnimatorListener(kind, host));
+        animator.setDuration(duration);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.start();
+        return animator;
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.View;
-import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
@@ -236,16 +235,7 @@ public final class WebViewConfigurator {
     }
 
     public final void animateProgress(int start, int end, int duration) {
-        if (progressAnimator != null && progressAnimator.isRunning()) {
-            progressAnimator.removeAllUpdateListeners();
-            progressAnimator.cancel();
-        }
-        progressAnimator = ValueAnimator.ofInt(start, end);
-        progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
-        progressAnimator.addListener(new ProgressAnimatorListener(1, this));
-        progressAnimator.setDuration(duration);
-        progressAnimator.setInterpolator(new DecelerateInterpolator());
-        progressAnimator.start();
+        progressAnimator = ProgressAnimatorListener.animate(progressAnimator, 1, this, start, end, duration);
         blank();
     }
 
