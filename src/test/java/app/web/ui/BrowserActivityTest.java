@@ -44,10 +44,12 @@ import java.util.List;
 
 import app.Screens;
 import app.browser.BrowserWebViewClient;
+import app.browser.main.widget.SwipeWebView;
 import app.browser.main.widget.TouchWebView;
 import app.browser2.BrowserChromeClient;
 import app.browser2.Popup;
 import app.browser2.PopupThread;
+import app.browser2.WebViewConfigurator;
 import app.core.R;
 import app.settings.BrowserSettings;
 
@@ -197,6 +199,20 @@ public class BrowserActivityTest {
         shadowOf(view).pushEntryToHistory("http://title/");
         client.onPageFinished(view, "http://title/");
         assertEquals("http://title/", activity.addressBar.getText().toString());
+
+        // the X5 twin, through the engine's adapters
+        SwipeWebView x5 = new SwipeWebView(activity, null);
+        WebViewConfigurator configurator = new WebViewConfigurator(activity, x5, bar, activity);
+        WebView inner = (WebView) x5.getView();
+        assertFalse(shadowOf(inner).getWebViewClient().shouldOverrideUrlLoading(inner, "https://example.com/"));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        idle(400);
+        assertEquals(95, configurator.state);
+        shadowOf(inner).getWebChromeClient().onProgressChanged(inner, 40);
+        idle(100);
+        assertEquals(View.GONE, bar.getVisibility());
+        shadowOf(inner).getWebViewClient().onPageStarted(inner, "http://started/", null);
+        assertEquals("http://started/", activity.addressBar.getText().toString());
     }
 
     @Test
