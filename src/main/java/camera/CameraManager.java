@@ -45,11 +45,7 @@ public final class CameraManager {
     if (camera != null && previewing) {
       bufferHolder.handler = handler;
       bufferHolder.message = message;
-      if (oneShotCallback) {
-        camera.setOneShotPreviewCallback(bufferHolder);
-      } else {
-        camera.setPreviewCallback(bufferHolder);
-      }
+      camera.setOneShotPreviewCallback(bufferHolder);
     }
   }
 }
