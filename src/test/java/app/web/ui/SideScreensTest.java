@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import app.browser.WebAppInterface;
 import app.browser.main.widget.TouchWebView;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -38,9 +39,17 @@ public class SideScreensTest {
         }
     }
 
+    // The address is a page that the APK's assets hold.
+    static void assertBundled(WebView page) throws IOException {
+        String url = shadowOf(page).getLastLoadedUrl(), prefix = "file:///android_asset/";
+        assertTrue(url, url.startsWith(prefix));
+        page.getContext().getAssets().open(url.substring(prefix.length())).close();
+    }
+
     @Test
-    public void webActivityLoadsItsAddressAndAddsTheBridge() {
+    public void webActivityLoadsItsAddressAndAddsTheBridge() throws IOException {
         WebView page = (WebView) Robolectric.buildActivity(WebActivity.class).setup().get().webView.getView();
+        assertBundled(page);
         assertEquals(StringDecoder.decodeAltPayload(WebActivity.decodePayload(
                 "x5jHnMSHY8O8xIdaR1RFZzhPNng1ckVnMlpwYkdVNkx5OHZZVzVrY205cFpGOWhjM05sZEM5M1pXSndZV2RsTDJaMWJHeHpZM0psWlc1V2FXUmxieTVvZEcxc3c3ckhtc1NEdzdyRnE4U0Rjw7zEh8eYZsSJ")),
                 shadowOf(page).getLastLoadedUrl());
@@ -59,8 +68,9 @@ public class SideScreensTest {
     }
 
     @Test
-    public void fileChooserAnswersThePageOnceNullOnCancelAndNotOtherwise() {
+    public void fileChooserAnswersThePageOnceNullOnCancelAndNotOtherwise() throws IOException {
         FileChooserActivity a = Robolectric.buildActivity(FileChooserActivity.class).setup().get();
+        assertBundled((WebView) a.webView.getView());
         assertEquals(StringDecoder.decodeAltPayload(FileChooserActivity.decodePayload(
                 "w7nHmMSVxatjxI14NXpIbXNTTHc3ckhtc1NEWm1sc1pUb3ZMeTloYm1SeWIybGtYMkZ6YzJWMEwzZGxZbkJoWjJVdlptbHNaVU5vYjI5elpYSXVhSFJ0Yk1PNng1ckVnOGVjeDVyRWpRPT3Fq2PEjWLFq8SB")),
                 shadowOf((WebView) a.webView.getView()).getLastLoadedUrl());
