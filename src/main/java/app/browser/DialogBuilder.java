@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Builds and shows a two-button dialog from its fields.
+ * Builds and shows a two-button dialog from its fields; Back answers as the negative button does.
  */
 public final class DialogBuilder {
     public final Context context;
@@ -26,6 +26,7 @@ public final class DialogBuilder {
                 .setMessage(message)
                 .setPositiveButton(positiveText, positiveAction)
                 .setNegativeButton(negativeText, negativeAction)
+                .setOnCancelListener(dialog -> negativeAction.onClick(dialog, DialogInterface.BUTTON_NEGATIVE))
                 .show();
     }
 }

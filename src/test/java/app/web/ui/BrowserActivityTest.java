@@ -243,6 +243,21 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void backOnAJsDialogCancelsThePageResult() {
+        BrowserActivity activity = Screens.open(true);
+        WebChromeClient chrome = shadowOf(activity.systemWebView).getWebChromeClient();
+        JsResult alertResult = new JsResult(result -> {});
+        JsResult confirmResult = new JsResult(result -> {});
+        chrome.onJsAlert(activity.systemWebView, "u", "Saved?", alertResult);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        chrome.onJsConfirm(activity.systemWebView, "u", "Leave?", confirmResult);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        idle(0);
+        assertTrue(shadowOf(alertResult).wasCancelled());
+        assertTrue(shadowOf(confirmResult).wasCancelled());
+    }
+
+    @Test
     public void fullscreenVideoShowsOverTheWindowAndRestores() throws Exception {
         BrowserSettings.showFullscreenPopup = true;
         for (boolean system : new boolean[] {false, true}) {
