@@ -11,17 +11,6 @@ public class ClipboardTextHolder {
     public static final Object sharedState = new Object();
     private final List<ConfirmDialogBuilder> running = new ArrayList<>();
 
-    boolean isRunning(String url) {
-        synchronized (sharedState) {
-            for (ConfirmDialogBuilder request : running) {
-                if (request.url.equals(url)) {
-                    return true;
-                }
-            }
-            return false;
-        }
-    }
-
     void add(ConfirmDialogBuilder request) {
         synchronized (sharedState) {
             running.add(request);

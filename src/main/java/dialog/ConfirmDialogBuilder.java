@@ -1,6 +1,7 @@
 package dialog;
 
 import android.os.SystemClock;
+import android.webkit.URLUtil;
 
 import app.browser.DownloadProgressListener;
 
@@ -13,12 +14,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * A small downloader: start() fetches url into the file at text on a background thread and reports
- * progress, completion or the error to listener on the UI thread.
+ * A small downloader: start() fetches url into the folder at text, under the name that url gives, on
+ * a background thread and reports progress, completion or the error to listener on the UI thread.
  */
 public final class ConfirmDialogBuilder {
     public final String url;
-    // The target path.
+    // The target folder.
     public String text;
     // Download again even if the target file is there.
     public boolean active;
@@ -27,13 +28,12 @@ public final class ConfirmDialogBuilder {
     public int interval;
     public final ProgressHandler handler = new ProgressHandler(this);
     public DownloadProgressListener listener;
-    // Set by start(), and at once for a url that is still downloading.
+    // Set by start().
     public boolean started;
     volatile boolean stopped;
 
     public ConfirmDialogBuilder(String url) {
         this.url = url;
-        this.started = ClipboardAccess.instance.isRunning(url);
     }
 
     public void start() {
@@ -43,7 +43,7 @@ public final class ConfirmDialogBuilder {
     }
 
     private void download() {
-        File target = new File(text);
+        File target = new File(text, URLUtil.guessFileName(url, null, null));
         try {
             if (active || !target.exists()) {
                 fetch(target);

@@ -8,8 +8,8 @@ import android.os.SystemClock;
 import app.browser.DownloadProgressListener;
 
 /**
- * Hands a request's reports to its listener on the UI thread; progress no more often than every
- * state.limit ms.
+ * Hands a request's reports to its listener on the UI thread, none once it is stopped; progress no
+ * more often than every state.limit ms.
  */
 public final class ProgressHandler extends Handler {
     static final int PROGRESS = 0;
@@ -32,7 +32,7 @@ public final class ProgressHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         DownloadProgressListener listener = request.listener;
-        if (listener == null) {
+        if (listener == null || request.stopped) {
             return;
         }
         switch (msg.what) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,24 +53,29 @@ import menu.ContextMenuBuilder;
 public class DownloadsTest {
     private static final byte[] BODY = "downloaded body".getBytes();
     private HttpServer server;
+    private final CountDownLatch go = new CountDownLatch(1);
     private final CountDownLatch release = new CountDownLatch(1);
 
     @After
     public void tearDown() {
         Screens.reset();
+        go.countDown();
         release.countDown();
         if (server != null) {
             server.stop(0);
         }
     }
 
-    // Serves BODY at /file, and at /slow half of it until release opens.
+    // Serves BODY at any path but /slow, which sends nothing until go opens, then a part until release opens.
     private String serve(String path) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             boolean slow = exchange.getRequestURI().getPath().equals("/slow");
             exchange.sendResponseHeaders(200, BODY.length);
             try (OutputStream out = exchange.getResponseBody()) {
+                if (slow) {
+                    go.await();
+                }
                 out.write(BODY, 0, slow ? 4 : BODY.length);
                 out.flush();
                 if (slow) {
@@ -94,7 +98,7 @@ public class DownloadsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    // The panel's target path, as MultiActionClickListener decodes it.
+    // The panel's target folder, as MultiActionClickListener decodes it.
     private static final File TARGET = new File(StringDecoder.decodeAltPayload(MultiActionClickListener.decodeTextField(
             "Y8O5xIPDumPEgXg1YkR2TVNOdzdySG1zU0RMM05rWTJGeVpDOVFhV04wZFhKbGM4TzZ4NXJFZys2ZmlHSEVqdz09w7pjxIFiYcSD")));
 
@@ -153,20 +157,26 @@ public class DownloadsTest {
     }
 
     @Test
-    public void panelDownloadsToTheTargetAndReportsIt() throws Exception {
+    public void panelDownloadsIntoTheTargetFolderUnderTheAddressNames() throws Exception {
         BrowserActivity activity = Screens.open(true);
         TextView panelText = activity.emptyView.findViewById(R.id.panel_text);
-        AppUtils.setupControls(activity, serve("/file"));
-        assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
-        assertFalse(activity.startButton.isEnabled());
-        assertTrue(activity.stopButton.isEnabled());
-        await(() -> activity.startButton.isEnabled());
+        String pdf = serve("/report.pdf");
         try {
-            assertEquals(TARGET.getPath(), panelText.getText().toString());
-            assertEquals(new String(BODY), new String(Files.readAllBytes(TARGET.toPath())));
-            assertFalse(activity.stopButton.isEnabled());
-            assertEquals(String.format(activity.getString(R.string.ar), TARGET.getPath()), ShadowToast.getTextOfLatestToast());
+            for (String name : new String[] {"report.pdf", "notes.txt"}) {
+                AppUtils.setupControls(activity, pdf.replace("report.pdf", name));
+                assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+                assertFalse(activity.startButton.isEnabled());
+                assertTrue(activity.stopButton.isEnabled());
+                await(() -> activity.startButton.isEnabled());
+                File saved = new File(TARGET, name);
+                assertEquals(saved.getPath(), panelText.getText().toString());
+                assertEquals(new String(BODY), new String(Files.readAllBytes(saved.toPath())));
+                assertFalse(activity.stopButton.isEnabled());
+                assertEquals(String.format(activity.getString(R.string.ar), saved.getPath()), ShadowToast.getTextOfLatestToast());
+            }
         } finally {
+            new File(TARGET, "report.pdf").delete();
+            new File(TARGET, "notes.txt").delete();
             TARGET.delete();
             TARGET.getParentFile().delete();
         }
@@ -175,20 +185,27 @@ public class DownloadsTest {
     }
 
     @Test
-    public void runningDownloadRefusesASecondStartAndStops() throws Exception {
+    public void runningAddressStartsAgainAndStopsReportingNothingMore() throws Exception {
         BrowserActivity activity = Screens.open(true);
         TextView panelText = activity.emptyView.findViewById(R.id.panel_text);
+        String before = panelText.getText().toString();
         AppUtils.setupControls(activity, serve("/slow"));
-        await(() -> panelText.getText().toString().endsWith("%"));
-        assertThrows(IllegalStateException.class, activity.retryButton::performClick);
+        activity.retryButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        go.countDown();
+        // a report is on its way to the main thread
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
         activity.cancelButton.performClick();
         assertTrue(activity.startButton.isEnabled());
         assertFalse(activity.stopButton.isEnabled());
         release.countDown();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(panelText.getText().toString().endsWith("%"));
-        assertFalse(TARGET.exists());
+        assertEquals(before, panelText.getText().toString());
+        assertFalse(new File(TARGET, "slow").exists());
+        TARGET.delete();
         TARGET.getParentFile().delete();
     }
 
