@@ -48,9 +48,7 @@ public final class ConfirmDialogBuilder {
             if (active || !target.exists()) {
                 fetch(target);
             }
-            if (!stopped) {
-                handler.obtainMessage(ProgressHandler.COMPLETE, target.getPath()).sendToTarget();
-            }
+            handler.obtainMessage(ProgressHandler.COMPLETE, target.getPath()).sendToTarget();
         } catch (IOException e) {
             handler.obtainMessage(ProgressHandler.ERROR, String.valueOf(e.getMessage())).sendToTarget();
         } finally {
