@@ -97,7 +97,8 @@ public final class BrowserChromeClient extends WebChromeClient {
 
 			dlBuilder.show ();
 		} catch ( Exception t ) {
-			// The alert is reported as handled even if the dialog could not be shown.
+			// The dialog could not be shown: cancel the result so that the page's script goes on.
+			result.cancel ();
 		}
 
 		return true;

@@ -141,7 +141,7 @@ public final class WebViewConfigurator {
         nop("", "");
         webSettings.setDatabasePath(application.getDir(StringDecoder.decodeAltPayload(decodeText("")), 4).getPath());
 
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(2); // compatibility mode: no plain-HTTP scripts or frames in secure pages
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

@@ -120,7 +120,7 @@ public abstract class AppUtils {
             empty();
             noop("=", "=");
             if (str2.contains("=")) {
-                String[] array = str2.split("=");
+                String[] array = str2.split("=", -1);
                 if (array != null && array.length >= 2) {
                     String str3 = array[1];
                     empty();

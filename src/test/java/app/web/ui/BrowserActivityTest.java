@@ -23,6 +23,7 @@ import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -86,6 +87,7 @@ public class BrowserActivityTest {
             assertSame(system ? activity.systemWebView : activity.x5WebView, activity.currentWebView);
             assertEquals(BrowserSettings.homeUrl, shadowOf(page).getLastLoadedUrl());
             assertTrue(page.getSettings().getJavaScriptEnabled());
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.getSettings().getMixedContentMode());
             // mode 0: another scheme leaves the app instead of loading in the view
             assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:a@b.c"));
             assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());

@@ -159,11 +159,12 @@ public class CameraActivity extends LongPressChoiceListener
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
     if (resultCode == RESULT_OK && requestCode == 100) {
-      // Resolve the picked document to a value from the media store.
+      // Resolve the picked document or media item to a value from the media store.
       Uri uri = imageReturnedIntent.getData();
       String file = null;
       try {
-        String id = DocumentsContract.getDocumentId(uri);
+        String id = DocumentsContract.isDocumentUri(this, uri)
+            ? DocumentsContract.getDocumentId(uri) : uri.getLastPathSegment();
         getMarker();
         ViewConfiguration.getPressedStateDuration();
         String[] parts = id.split(":");
