@@ -21,7 +21,7 @@ import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import androidx.activity.ImageDecodeTask;
 
 import base.ChoiceHelper;
 import base.LongPressChoiceListener;
@@ -205,7 +205,7 @@ public class CameraActivity extends LongPressChoiceListener
       progressDialog.setCancelable(false);
       progressDialog.show();
 
-      TaskExecutor.getInstance().execute(new e_2(12, this));
+      TaskExecutor.getInstance().execute(new ImageDecodeTask(12, this));
     }
 
     super.onActivityResult(requestCode, resultCode, imageReturnedIntent);

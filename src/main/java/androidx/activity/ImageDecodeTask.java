@@ -18,13 +18,13 @@ import java.io.FileInputStream;
  * Tasks of the scan screen. Kind 12 (background) decodes the picked image file, kind 13 (UI thread)
  * closes the progress dialog and hands on the decoded text, or shows that there was none.
  */
-public final class e_2 implements Runnable {
+public final class ImageDecodeTask implements Runnable {
   public final int kind;
   public final CameraActivity activity;
   // Kind 13: the decoded text, null when nothing was decoded.
   public String text;
 
-  public e_2(int kind, CameraActivity activity) {
+  public ImageDecodeTask(int kind, CameraActivity activity) {
     this.kind = kind;
     this.activity = activity;
   }
@@ -33,7 +33,7 @@ public final class e_2 implements Runnable {
   public void run() {
     switch (kind) {
       case 12: {
-        e_2 outcome = new e_2(13, activity);
+        ImageDecodeTask outcome = new ImageDecodeTask(13, activity);
         outcome.text = decodeImage(activity.selectedPath);
         activity.runOnUiThread(outcome);
         return;
