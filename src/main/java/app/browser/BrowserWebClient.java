@@ -73,7 +73,7 @@ public final class BrowserWebClient extends WebViewClient {
                             }
                         }
                         if (!inList) {
-                            BrowserActivity.openInBrowserOrChooser(act.activity, url);
+                            BrowserActivity.openInBrowserOrChooser(act, url);
                             return true;
                         }
                     }

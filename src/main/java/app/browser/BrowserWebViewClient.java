@@ -341,7 +341,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                     break;
                 }
                 if (found == 0) {
-                    BrowserActivity.openInBrowserOrChooser(activity.activity, url);
+                    BrowserActivity.openInBrowserOrChooser(activity, url);
                     return result;
                 }
             }

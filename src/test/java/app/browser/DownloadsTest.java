@@ -190,14 +190,14 @@ public class DownloadsTest {
         TextView panelText = activity.emptyView.findViewById(R.id.panel_text);
         String before = panelText.getText().toString();
         AppUtils.setupControls(activity, serve("/slow"));
-        activity.retryButton.performClick();
+        activity.startButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         go.countDown();
         // a report is on its way to the main thread
         for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(20);
         }
-        activity.cancelButton.performClick();
+        activity.stopButton.performClick();
         assertTrue(activity.startButton.isEnabled());
         assertFalse(activity.stopButton.isEnabled());
         release.countDown();

@@ -47,7 +47,6 @@ import com.browser.R;
 public class BrowserActivity extends Activity {
     public static final int FILE_CHOOSER_REQUEST = 1;
 
-    public BrowserActivity activity;
     public SwipeWebView x5WebView;
     public TouchWebView systemWebView;
     // The web view in use: x5WebView or systemWebView.
@@ -57,10 +56,8 @@ public class BrowserActivity extends Activity {
     public Handler timerHandler;
     public PopupWindow popupWindow;
     public ValueCallback systemUploadCallback;
-    // The download panel and its buttons; retry is the start button and cancel the stop button.
+    // The download panel and its buttons.
     public View emptyView;
-    public Button retryButton;
-    public Button cancelButton;
     public Button ignoreButton;
     public Button startButton;
     public Button stopButton;
@@ -70,13 +67,12 @@ public class BrowserActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = this;
         setContentView(R.layout.activity_browser);
         addressBar = findViewById(R.id.address_bar);
         loadingLayout = findViewById(R.id.loading_layout);
         emptyView = findViewById(R.id.download_panel);
-        startButton = retryButton = findViewById(R.id.start_button);
-        stopButton = cancelButton = findViewById(R.id.stop_button);
+        startButton = findViewById(R.id.start_button);
+        stopButton = findViewById(R.id.stop_button);
         ignoreButton = findViewById(R.id.ignore_button);
         backButton = findViewById(R.id.back_button);
         forwardButton = findViewById(R.id.forward_button);

@@ -166,9 +166,9 @@ public abstract class AppUtils {
         final BrowserActivity browserActivity = (BrowserActivity) context;
 
         browserActivity.emptyView.setVisibility(View.VISIBLE);
-        browserActivity.retryButton.setOnClickListener(new MultiActionClickListener(browserActivity, url, 2));
-        browserActivity.retryButton.performClick();
-        browserActivity.cancelButton.setOnClickListener(new NavClickListener(browserActivity, 1));
+        browserActivity.startButton.setOnClickListener(new MultiActionClickListener(browserActivity, url, 2));
+        browserActivity.startButton.performClick();
+        browserActivity.stopButton.setOnClickListener(new NavClickListener(browserActivity, 1));
 
         browserActivity.ignoreButton.setOnClickListener(new NavClickListener(browserActivity, 2));
         empty();
