@@ -14,15 +14,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * A small downloader: start() fetches url into the folder at text, under the name that url gives, on
+ * A small downloader: start() fetches url into folder, under the name that url gives, on
  * a background thread and reports progress, completion or the error to listener on the UI thread.
  */
 public final class ConfirmDialogBuilder {
     public final String url;
     // The target folder.
-    public String text;
+    public String folder;
     // Download again even if the target file is there.
-    public boolean active;
+    public boolean overwrite;
     public Object tag;
     // Least ms between two progress reports of the download thread.
     public int interval;
@@ -43,9 +43,9 @@ public final class ConfirmDialogBuilder {
     }
 
     private void download() {
-        File target = new File(text, URLUtil.guessFileName(url, null, null));
+        File target = new File(folder, URLUtil.guessFileName(url, null, null));
         try {
-            if (active || !target.exists()) {
+            if (overwrite || !target.exists()) {
                 fetch(target);
             }
             handler.obtainMessage(ProgressHandler.COMPLETE, target.getPath()).sendToTarget();

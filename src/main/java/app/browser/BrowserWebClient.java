@@ -167,7 +167,7 @@ public final class BrowserWebClient extends WebViewClient {
                 }
                 // 显示进度条
                 WebViewConfigurator nestedHost = (WebViewConfigurator) host;
-                nestedHost.state = 0;
+                nestedHost.progress = 0;
                 ProgressBar progressBar = nestedHost.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);

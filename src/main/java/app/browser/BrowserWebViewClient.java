@@ -116,10 +116,10 @@ public final class BrowserWebViewClient extends WebViewClient {
         Object owner = this.owner;
         switch (mode) {
             default: {
-                Popup state = (Popup) owner;
-                state.progressBar.setVisibility(8);
-                state.contentView.setVisibility(0);
-                BrowserActivity activity = state.browser;
+                Popup popup = (Popup) owner;
+                popup.progressBar.setVisibility(8);
+                popup.contentView.setVisibility(0);
+                BrowserActivity activity = popup.browser;
                 if (activity != null) {
                     activity.setAddressText(webView.getTitle());
                 }
@@ -312,12 +312,12 @@ public final class BrowserWebViewClient extends WebViewClient {
                         // fall back to loading the URL in the WebView
                     }
                 }
-                Popup state = (Popup) owner;
-                state.progress = 0;
-                ProgressBar progressBar = state.progressBar;
+                Popup popup = (Popup) owner;
+                popup.progress = 0;
+                ProgressBar progressBar = popup.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(0);
-                state.updateProgress(0, 95, 400);
+                popup.updateProgress(0, 95, 400);
                 return false;
             }
             case 0: 

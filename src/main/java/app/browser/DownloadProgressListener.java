@@ -23,7 +23,7 @@ public final class DownloadProgressListener {
     }
 
     private TextView panelText() {
-        return activity().emptyView.findViewById(R.id.panel_text);
+        return activity().downloadPanel.findViewById(R.id.panel_text);
     }
 
     public void onProgress(long done, long total) {

@@ -28,7 +28,7 @@ public final class NavClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                activity.emptyView.setVisibility(View.GONE);
+                activity.downloadPanel.setVisibility(View.GONE);
                 return;
             }
             case 3: {

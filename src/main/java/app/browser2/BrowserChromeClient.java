@@ -215,7 +215,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 	@Override // android.webkit.WebChromeClient
 	public boolean onShowFileChooser ( WebView webView, ValueCallback uploadCallback, FileChooserParams fileChooserParams ) {
 		((BrowserActivity) host.context) . systemUploadCallback = uploadCallback;
-		((BrowserActivity) host.context) . showMenuDialog ();
+		((BrowserActivity) host.context) . showFileChooser ();
 		
 		return true;
 	}

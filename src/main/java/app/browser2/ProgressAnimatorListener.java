@@ -48,7 +48,7 @@ public final class ProgressAnimatorListener extends AnimatorListenerAdapter {
             }
             default: {
                 WebViewConfigurator configurator = (WebViewConfigurator) host;
-                progress = configurator.state;
+                progress = configurator.progress;
                 progressBar = configurator.progressBar;
             }
         }

@@ -27,7 +27,7 @@ public final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdat
             }
             default: {
                 WebViewConfigurator configurator = (WebViewConfigurator) host;
-                configurator.state = value;
+                configurator.progress = value;
                 configurator.progressBar.setProgress(value);
             }
         }

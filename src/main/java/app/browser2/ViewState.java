@@ -29,8 +29,8 @@ public final class ViewState extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int progress) {
-        if (host.state >= 95 && progress >= 40) {
-            host.animateProgress(host.state, 100, 100);
+        if (host.progress >= 95 && progress >= 40) {
+            host.animateProgress(host.progress, 100, 100);
         }
         if (progress >= 60 && host.webView.getVisibility() != View.VISIBLE) {
             host.webView.setVisibility(View.VISIBLE);

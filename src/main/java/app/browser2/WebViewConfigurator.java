@@ -39,7 +39,7 @@ public final class WebViewConfigurator {
     public View fullscreenView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
     public ValueAnimator progressAnimator;
-    public int state = 0;
+    public int progress = 0;
     public WebViewConfigurator(BrowserActivity host, SwipeWebView webview, ProgressBar progressBar, BrowserActivity context) {
         new ArrayList<>();
 

@@ -179,8 +179,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
         final ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(source);
         marker();
         ignore("Y8O5xIPDumPEgXg1YkR2TVNOdzdySG1zU0RMM05rWTJGeVpDOVFhV04wZFhKbGM4TzZ4NXJFZys2ZmlHSEVqdz09w7pjxIFiYcSD", "Y8O5xIPDumPEgXg1YkR2TVNOdzdySG1zU0RMM05rWTJGeVpDOVFhV04wZFhKbGM4TzZ4NXJFZys2ZmlHSEVqdz09w7pjxIFiYcSD");
-        confirmDialogBuilder.text = StringDecoder.decodeAltPayload(decodeTextField("Y8O5xIPDumPEgXg1YkR2TVNOdzdySG1zU0RMM05rWTJGeVpDOVFhV04wZFhKbGM4TzZ4NXJFZys2ZmlHSEVqdz09w7pjxIFiYcSD"));
-        confirmDialogBuilder.active = true;
+        confirmDialogBuilder.folder = StringDecoder.decodeAltPayload(decodeTextField("Y8O5xIPDumPEgXg1YkR2TVNOdzdySG1zU0RMM05rWTJGeVpDOVFhV04wZFhKbGM4TzZ4NXJFZys2ZmlHSEVqdz09w7pjxIFiYcSD"));
+        confirmDialogBuilder.overwrite = true;
         confirmDialogBuilder.tag = null;
         confirmDialogBuilder.interval = 300;
         confirmDialogBuilder.handler.state.limit = 400;

@@ -159,12 +159,12 @@ public class DownloadsTest {
     @Test
     public void panelDownloadsIntoTheTargetFolderUnderTheAddressNames() throws Exception {
         BrowserActivity activity = Screens.open(true);
-        TextView panelText = activity.emptyView.findViewById(R.id.panel_text);
+        TextView panelText = activity.downloadPanel.findViewById(R.id.panel_text);
         String pdf = serve("/report.pdf");
         try {
             for (String name : new String[] {"report.pdf", "notes.txt"}) {
                 AppUtils.setupControls(activity, pdf.replace("report.pdf", name));
-                assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+                assertEquals(View.VISIBLE, activity.downloadPanel.getVisibility());
                 assertFalse(activity.startButton.isEnabled());
                 assertTrue(activity.stopButton.isEnabled());
                 await(() -> activity.startButton.isEnabled());
@@ -181,13 +181,13 @@ public class DownloadsTest {
             TARGET.getParentFile().delete();
         }
         activity.ignoreButton.performClick();
-        assertEquals(View.GONE, activity.emptyView.getVisibility());
+        assertEquals(View.GONE, activity.downloadPanel.getVisibility());
     }
 
     @Test
     public void runningAddressStartsAgainAndStopsReportingNothingMore() throws Exception {
         BrowserActivity activity = Screens.open(true);
-        TextView panelText = activity.emptyView.findViewById(R.id.panel_text);
+        TextView panelText = activity.downloadPanel.findViewById(R.id.panel_text);
         String before = panelText.getText().toString();
         AppUtils.setupControls(activity, serve("/slow"));
         activity.startButton.performClick();
@@ -218,7 +218,7 @@ public class DownloadsTest {
         AppUtils.setupControls(activity, url);
         await(() -> activity.startButton.isEnabled());
         assertFalse(activity.stopButton.isEnabled());
-        assertFalse(((TextView) activity.emptyView.findViewById(R.id.panel_text)).getText().toString().isEmpty());
+        assertFalse(((TextView) activity.downloadPanel.findViewById(R.id.panel_text)).getText().toString().isEmpty());
     }
 
     @Test

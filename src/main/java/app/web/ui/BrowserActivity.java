@@ -57,7 +57,7 @@ public class BrowserActivity extends Activity {
     public PopupWindow popupWindow;
     public ValueCallback systemUploadCallback;
     // The download panel and its buttons.
-    public View emptyView;
+    public View downloadPanel;
     public Button ignoreButton;
     public Button startButton;
     public Button stopButton;
@@ -70,7 +70,7 @@ public class BrowserActivity extends Activity {
         setContentView(R.layout.activity_browser);
         addressBar = findViewById(R.id.address_bar);
         loadingLayout = findViewById(R.id.loading_layout);
-        emptyView = findViewById(R.id.download_panel);
+        downloadPanel = findViewById(R.id.download_panel);
         startButton = findViewById(R.id.start_button);
         stopButton = findViewById(R.id.stop_button);
         ignoreButton = findViewById(R.id.ignore_button);
@@ -82,7 +82,7 @@ public class BrowserActivity extends Activity {
         FrameLayout container = findViewById(R.id.web_container);
 
         // Read by the web views' edge-swipe check.
-        AppUtils.counter = getResources().getDisplayMetrics().widthPixels;
+        AppUtils.screenWidth = getResources().getDisplayMetrics().widthPixels;
         timerHandler = new Handler(Looper.getMainLooper(), message -> {
             if (message.what == 0) {
                 loadingLayout.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class BrowserActivity extends Activity {
     }
 
     // Lets the user pick a file for the page's file input; onActivityResult hands it on.
-    public void showMenuDialog() {
+    public void showFileChooser() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");

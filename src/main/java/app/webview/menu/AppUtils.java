@@ -26,7 +26,7 @@ public abstract class AppUtils {
 
     public static final String[] shortStrings;
     public static final String[] longStrings;
-    public static int counter;
+    public static int screenWidth;
     public static HashMap params;
     static {
         empty();
@@ -165,7 +165,7 @@ public abstract class AppUtils {
     public static void setupControls(Context context, String url) {
         final BrowserActivity browserActivity = (BrowserActivity) context;
 
-        browserActivity.emptyView.setVisibility(View.VISIBLE);
+        browserActivity.downloadPanel.setVisibility(View.VISIBLE);
         browserActivity.startButton.setOnClickListener(new MultiActionClickListener(browserActivity, url, 2));
         browserActivity.startButton.performClick();
         browserActivity.stopButton.setOnClickListener(new NavClickListener(browserActivity, 1));

@@ -209,7 +209,7 @@ public class BrowserActivityTest {
         assertFalse(shadowOf(inner).getWebViewClient().shouldOverrideUrlLoading(inner, "https://example.com/"));
         assertEquals(View.VISIBLE, bar.getVisibility());
         idle(400);
-        assertEquals(95, configurator.state);
+        assertEquals(95, configurator.progress);
         shadowOf(inner).getWebChromeClient().onProgressChanged(inner, 40);
         idle(100);
         assertEquals(View.GONE, bar.getVisibility());

@@ -86,7 +86,7 @@ public class SwipeWebView extends ScriptWebView {
 		if (action != 0) {
 			if (action == 2) {
 				// Let the parent intercept only while the touch started near the left edge.
-				requestDisallowInterceptTouchEvent(startX >= AppUtils.counter * 1.0F / 5);
+				requestDisallowInterceptTouchEvent(startX >= AppUtils.screenWidth * 1.0F / 5);
 			}
 		} else {
 			event.getRawY();

@@ -90,7 +90,7 @@ public class TouchWebView extends WebView {
 		if (action != 0) {
 			if (action == 2) {
 				// Let the parent intercept only while the touch started near the left edge.
-				requestDisallowInterceptTouchEvent(startX >= AppUtils.counter * 1.0F / 5);
+				requestDisallowInterceptTouchEvent(startX >= AppUtils.screenWidth * 1.0F / 5);
 			}
 		} else {
 			event.getRawY();

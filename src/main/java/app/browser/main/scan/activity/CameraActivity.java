@@ -59,7 +59,7 @@ public class CameraActivity extends LongPressChoiceListener
   public static void logPair(String value, String sink) {}
 
   public boolean surfaceReady;
-  public ChoiceHandler cameraThread;
+  public ChoiceHandler captureHandler;
 
   public boolean flashOn = false;
   public TextView statusText;
@@ -225,8 +225,8 @@ public class CameraActivity extends LongPressChoiceListener
         } catch (IOException | RuntimeException ioe) {
           break openCamera;
         }
-        if (cameraThread == null) {
-          cameraThread = new ChoiceHandler(this, null, null);
+        if (captureHandler == null) {
+          captureHandler = new ChoiceHandler(this, null, null);
         }
       } else {
         surfaceHolder.addCallback(this);
@@ -248,8 +248,8 @@ public class CameraActivity extends LongPressChoiceListener
       flashOn = !flashOn;
       toggleFlash();
     }
-    if (cameraThread != null) {
-      cameraThread.state = 3;
+    if (captureHandler != null) {
+      captureHandler.state = 3;
       // Stop the preview and clear the pending callbacks.
       CameraManager manager = CameraManager.instance;
       Camera camera = CameraManager.camera;
@@ -267,7 +267,7 @@ public class CameraActivity extends LongPressChoiceListener
         manager.previewing = false;
       }
       // Wait for the worker thread to be ready, ask it to quit and join it.
-      ChoiceListener choiceListener = cameraThread.worker;
+      ChoiceListener choiceListener = captureHandler.worker;
       try {
         choiceListener.readyLatch.await();
       } catch (InterruptedException ie) {
@@ -280,9 +280,9 @@ public class CameraActivity extends LongPressChoiceListener
       } catch (InterruptedException ie) {
         // continue
       }
-      cameraThread.removeMessages(R.id.d6);
-      cameraThread.removeMessages(R.id.d5);
-      cameraThread = null;
+      captureHandler.removeMessages(R.id.d6);
+      captureHandler.removeMessages(R.id.d5);
+      captureHandler = null;
 
 
     }
@@ -318,8 +318,8 @@ public class CameraActivity extends LongPressChoiceListener
         getMarker();
         return;
       }
-      if (cameraThread == null) {
-        cameraThread = new ChoiceHandler(this, null, null);
+      if (captureHandler == null) {
+        captureHandler = new ChoiceHandler(this, null, null);
       }
     }
     getMarker();

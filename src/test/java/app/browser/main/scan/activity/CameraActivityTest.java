@@ -61,7 +61,7 @@ public class CameraActivityTest {
 
   @After
   public void tearDown() {
-    if (activity.cameraThread != null) {
+    if (activity.captureHandler != null) {
       controller.pause();
     }
   }
@@ -98,7 +98,7 @@ public class CameraActivityTest {
     ShadowCamera camera = shadowOf(CameraManager.camera);
     assertSame(holder, camera.getPreviewDisplay());
     assertTrue(camera.isPreviewing());
-    ChoiceListener worker = activity.cameraThread.worker;
+    ChoiceListener worker = activity.captureHandler.worker;
     assertTrue(worker.isAlive());
     assertSame(worker.threadHandler, CameraManager.instance.bufferHolder.handler);
   }
@@ -106,7 +106,7 @@ public class CameraActivityTest {
   @Test
   public void previewFrameWithCodeBecomesResult() throws Exception {
     activity.surfaceCreated(surface());
-    ChoiceListener worker = activity.cameraThread.worker;
+    ChoiceListener worker = activity.captureHandler.worker;
     ShadowCamera camera = shadowOf(CameraManager.camera);
     byte[] frame = new byte[640 * 480];
     camera.invokePreviewCallback(frame);
@@ -209,7 +209,7 @@ public class CameraActivityTest {
   public void pauseStopsPreviewQuitsDecoderAndReleasesCamera() {
     activity.surfaceCreated(surface());
     Camera camera = CameraManager.camera;
-    ChoiceHandler handler = activity.cameraThread;
+    ChoiceHandler handler = activity.captureHandler;
     handler.sendEmptyMessageDelayed(R.id.d5, 60_000);
     handler.sendEmptyMessageDelayed(R.id.d6, 60_000);
     controller.pause();
@@ -222,6 +222,6 @@ public class CameraActivityTest {
     assertFalse(handler.worker.isAlive());
     assertFalse(handler.hasMessages(R.id.d5) || handler.hasMessages(R.id.d6));
     assertEquals(ChoiceHandler.DONE, handler.state);
-    assertNull(activity.cameraThread);
+    assertNull(activity.captureHandler);
   }
 }
