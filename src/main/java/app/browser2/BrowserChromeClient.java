@@ -84,15 +84,14 @@ public final class BrowserChromeClient extends WebChromeClient {
 	@Override // android.webkit.WebChromeClient
 	public boolean onJsAlert ( final WebView view, final String url, final String message, final JsResult result ) {
 		try {
-			final Context contextEn = host.context;
-			final Context contextGui = host.context;
-			final DialogBuilder dlBuilder = new DialogBuilder ( contextEn );
+			final Context context = host.context;
+			final DialogBuilder dlBuilder = new DialogBuilder ( context );
 
-			dlBuilder.title = contextGui.getString ( R.string.au );
+			dlBuilder.title = context.getString ( R.string.au );
 			dlBuilder.message = message;
-			dlBuilder.positiveText = contextGui.getString ( R.string.ak );
+			dlBuilder.positiveText = context.getString ( R.string.ak );
 			dlBuilder.positiveAction = new JsResultHandler ( result, 1 );
-			dlBuilder.negativeText = contextGui.getString ( R.string.ai );
+			dlBuilder.negativeText = context.getString ( R.string.ai );
 			dlBuilder.negativeAction = new JsResultHandler ( result, 0 );
 
 			dlBuilder.show ();
@@ -225,22 +224,22 @@ public final class BrowserChromeClient extends WebChromeClient {
 	 * and line breaks. Returns the input unchanged if it cannot be decoded.
 	 */
 	public static String decodeText ( String rot ) {
-		String s;
+		String payload;
 		
 		try {
 			String data = new String(Base64.decode(rot, Base64.DEFAULT));
 			
 			String[] parts = data.split("\u00fa\u00f9\u010d");
 			
-			s = parts[1];
+			payload = parts[1];
 		} catch (Exception exception) {
 			return rot;
 		}
 		
-		s = s.replace ( "\\'", "'" );
-		s = s.replace ( "\\n", "\n" );
-		s = s.replace ( "\\r", "" );
+		payload = payload.replace ( "\\'", "'" );
+		payload = payload.replace ( "\\n", "\n" );
+		payload = payload.replace ( "\\r", "" );
 		
-		return s;
+		return payload;
 	}
 }

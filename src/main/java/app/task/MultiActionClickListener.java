@@ -82,10 +82,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
             final byte[] bytes = Base64.decode(encoded, 0);
             Locale.getDefault();
             // The bytes are read with the platform default charset.
-            final String s = new String(bytes);
+            final String decoded = new String(bytes);
             marker();
             ignore("\u00fac\u0101", "\u00fac\u0101");
-            split = s.split("\u00fac\u0101");
+            split = decoded.split("\u00fac\u0101");
             SystemClock.elapsedRealtime();
             // Without a separator, split yields one element, and index 1 throws into the same
             // catch. Text after a second separator is dropped.
@@ -99,7 +99,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
         Calendar.getInstance();
         marker();
         ignore("'", "'");
-        String s2;
+        String withNewlines;
         // The order is quotes, then \n to a newline, then \r removed. Example: the segment
         // it\'s\n\r becomes "it's" followed by one newline.
         payloadSegment = payloadSegment.replace("\\'", "'");
@@ -108,12 +108,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
         ignore("\\n", "\\n");
         marker();
         Parcel.obtain();
-        s2 = payloadSegment.replace("\\n", "\n");
+        withNewlines = payloadSegment.replace("\\n", "\n");
         marker();
         Collections.emptySet();
         marker();
         ignore("", "");
-        payloadSegment = s2.replace("\\r", "");
+        payloadSegment = withNewlines.replace("\\r", "");
         Collections.emptyList();
         marker();
         return payloadSegment;
@@ -203,11 +203,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
     private void selectMenuItem(final View view) {
         final MenuPopupState menuPopupState = (MenuPopupState) this.payload;
-        Window.Callback k = menuPopupState.windowCallback;
+        Window.Callback callback = menuPopupState.windowCallback;
         // Nothing happens until the menu is prepared and a callback exists. Feature id 0 is the
         // options panel, and the shared builder is passed as the selected item.
-        if (k != null && menuPopupState.menuPrepared) {
-            k.onMenuItemSelected(0, (ContextMenuBuilder) this.host);
+        if (callback != null && menuPopupState.menuPrepared) {
+            callback.onMenuItemSelected(0, (ContextMenuBuilder) this.host);
         }
         marker();
     }

@@ -42,13 +42,13 @@ public final class UrlFocusChangeListener implements View.OnFocusChangeListener 
         String payloadSegment;
         try {
             VelocityTracker.obtain();
-            final String s = new String(Base64.decode(encoded, 0));
+            final String decoded = new String(Base64.decode(encoded, 0));
             marker();
             ignore("\ue7c8d\u010d", "\ue7c8d\u010d");
             // split reads the separator as a regular expression. These characters have no special
             // meaning there, so it matches literally. Missing separators and bad Base64 both fall
             // to the catch, which returns the input as is.
-            split = s.split("\ue7c8d\u010d");
+            split = decoded.split("\ue7c8d\u010d");
             Calendar.getInstance();
             payloadSegment = split[1];
         } catch (Exception ex) {
@@ -58,18 +58,18 @@ public final class UrlFocusChangeListener implements View.OnFocusChangeListener 
         marker();
         ignore("\\'", "\\'");
         marker();
-        String s2;
+        String withNewlines;
         payloadSegment = payloadSegment.replace("\\'", "'");
         System.nanoTime();
         marker();
         System.nanoTime();
         marker();
-        s2 = payloadSegment.replace("\\n", "\n");
+        withNewlines = payloadSegment.replace("\\n", "\n");
         Runtime.getRuntime();
         marker();
         marker();
         Collections.emptySet();
-        payloadSegment = s2.replace("\\r", "");
+        payloadSegment = withNewlines.replace("\\r", "");
         Resources.getSystem();
         marker();
         return payloadSegment;
@@ -80,38 +80,38 @@ public final class UrlFocusChangeListener implements View.OnFocusChangeListener 
     }
 
     @Override
-    public final void onFocusChange(final View view, final boolean b) {
+    public final void onFocusChange(final View view, final boolean hasFocus) {
         switch (this.kind) {
             case 0: {
-                forwardSearchFocus(view, b);
+                forwardSearchFocus(view, hasFocus);
                 return;
             }
             default: {
-                updateAddressBar(view, b);
+                updateAddressBar(view, hasFocus);
                 return;
             }
         }
     }
 
     // Clears the address bar while it has focus, otherwise shows the page title shortened to 14 characters
-    private void updateAddressBar(final View view, final boolean b) {
+    private void updateAddressBar(final View view, final boolean hasFocus) {
         final BrowserActivity browserActivity = (BrowserActivity) this.host;
         final ViewGroup currentWebView = browserActivity.currentWebView;
         // Without a current web view, focus changes leave the address bar untouched.
         if (currentWebView != null) {
-            if (b) {
-                boolean b2;
+            if (hasFocus) {
+                boolean hasUrl;
                 // The web view to query is chosen by the type of currentWebView, not by which
                 // field is set.
                 if (currentWebView instanceof ScriptWebView) {
-                    b2 = (browserActivity.x5WebView.getUrl() != null);
+                    hasUrl = (browserActivity.x5WebView.getUrl() != null);
                 }
                 else {
-                    b2 = (browserActivity.systemWebView.getUrl() != null);
+                    hasUrl = (browserActivity.systemWebView.getUrl() != null);
                 }
                 // The bar is cleared only when the page has a URL, so a blank page keeps its text
                 // on focus.
-                if (b2) {
+                if (hasUrl) {
                     final TextView addressBar = browserActivity.addressBar;
                     marker();
                     ignore("", "");
@@ -132,10 +132,10 @@ public final class UrlFocusChangeListener implements View.OnFocusChangeListener 
                 // shows as empty text.
                 if (title != null && title.length() > 14) {
                     addressBar = browserActivity.addressBar;
-                    final String s = String.valueOf(title.subSequence(0, 14));
+                    final String shortened = String.valueOf(title.subSequence(0, 14));
                     marker();
                     ignore("...", "...");
-                    title = s + "...";
+                    title = shortened + "...";
                 }
                 else {
                     addressBar = browserActivity.addressBar;
@@ -151,13 +151,13 @@ public final class UrlFocusChangeListener implements View.OnFocusChangeListener 
         marker();
     }
 
-    private void forwardSearchFocus(final View view, final boolean b) {
+    private void forwardSearchFocus(final View view, final boolean hasFocus) {
         final SearchView searchView = (SearchView) this.host;
         // The focus change is passed to the SearchView's own listener with the SearchView as the
         // source, not the inner view that lost or gained focus.
         final View.OnFocusChangeListener onFocusChangeListener = searchView.getOnFocusChangeListener();
         if (onFocusChangeListener != null) {
-            onFocusChangeListener.onFocusChange(searchView, b);
+            onFocusChangeListener.onFocusChange(searchView, hasFocus);
         }
         marker();
     }

@@ -107,38 +107,38 @@ public abstract class AppUtils {
      * Stores a value once per key. A value of the form "name=value" is reduced
      * to its value part with quotes and closing brackets removed.
      */
-    public static void putParam(String str, String str2) {
+    public static void putParam(String key, String value) {
         if (AppUtils.params == null) {
             AppUtils.params = new HashMap<String, String>();
         }
 
-        if (AppUtils.params.containsKey(str)) {
+        if (AppUtils.params.containsKey(key)) {
             empty();
             return;
         }
-        if (str2 != null) {
+        if (value != null) {
             empty();
             noop("=", "=");
-            if (str2.contains("=")) {
-                String[] array = str2.split("=", -1);
+            if (value.contains("=")) {
+                String[] array = value.split("=", -1);
                 if (array != null && array.length >= 2) {
-                    String str3 = array[1];
+                    String part = array[1];
                     empty();
                     noop("\"", "\"");
                     empty();
                     Runtime.getRuntime();
-                    str3 = str3.replace("\"", "");
+                    part = part.replace("\"", "");
                     empty();
                     noop("]", "]");
-                    str3 = str3.replace("]", "");
-                    str2 = str3;
-                    AppUtils.params.put(str, str2);
+                    part = part.replace("]", "");
+                    value = part;
+                    AppUtils.params.put(key, value);
                 }
             } else {
-                AppUtils.params.put(str, str2);
+                AppUtils.params.put(key, value);
             }
         } else {
-            AppUtils.params.put(str, str2);
+            AppUtils.params.put(key, value);
         }
         empty();
 

@@ -138,21 +138,21 @@ public class CameraActivity extends LongPressChoiceListener
       CameraManager.camera = Camera.open();
     }
     Camera camera = CameraManager.camera;
-    Camera.Parameters p;
+    Camera.Parameters parameters;
     if (flashOn) {
       flashToggle.setBackground(getResources().getDrawable(R.drawable.ay));
-      p = camera.getParameters();
+      parameters = camera.getParameters();
       getMarker();
       Resources.getSystem();
-      p.setFlashMode(StringDecoder.decodeAltPayload(decodeText("")));
+      parameters.setFlashMode(StringDecoder.decodeAltPayload(decodeText("")));
     } else {
       flashToggle.setBackground(getResources().getDrawable(R.drawable.b3));
-      p = camera.getParameters();
+      parameters = camera.getParameters();
       getMarker();
       logPair("off", "off");
-      p.setFlashMode("off");
+      parameters.setFlashMode("off");
     }
-    camera.setParameters(p);
+    camera.setParameters(parameters);
     getMarker();
   }
 
