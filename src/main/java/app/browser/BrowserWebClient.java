@@ -232,7 +232,7 @@ public final class BrowserWebClient extends WebViewClient {
                 BrowserActivity act = (BrowserActivity) host;
                 // 令定时器执行
                 act.timerHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     act.updateNavButtons();
                 }
                 if (!"".equals(BrowserSettings.injectedJs)) {

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -50,7 +51,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     public static String decode(String encoded) {
         String payload;
         try {
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             ViewConfiguration.getLongPressTimeout();
             String text = new String(bytes);
             BrowserWebViewClient.marker();
@@ -117,8 +118,8 @@ public final class BrowserWebViewClient extends WebViewClient {
         switch (mode) {
             default: {
                 Popup popup = (Popup) owner;
-                popup.progressBar.setVisibility(8);
-                popup.contentView.setVisibility(0);
+                popup.progressBar.setVisibility(View.GONE);
+                popup.contentView.setVisibility(View.VISIBLE);
                 BrowserActivity activity = popup.browser;
                 if (activity != null) {
                     activity.setAddressText(webView.getTitle());
@@ -131,7 +132,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 super.onPageFinished(webView, url);
                 BrowserActivity activity = (BrowserActivity) owner;
                 activity.timerHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.updateNavButtons();
                 }
                 String injectedJs = BrowserSettings.injectedJs;
@@ -316,7 +317,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 popup.progress = 0;
                 ProgressBar progressBar = popup.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 popup.updateProgress(0, 95, 400);
                 return false;
             }

@@ -35,7 +35,7 @@ implements View.OnClickListener {
         String payload;
         try {
             System.currentTimeMillis();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Runtime.getRuntime();
             String text = new String(bytes);
             PanelClickListener.marker();
@@ -79,7 +79,7 @@ implements View.OnClickListener {
         switch (this.mode) {
             default: {
                 if (!BrowserSettings.hideOnClick || this.forced) {
-                    this.activity.loadingLayout.setVisibility(8);
+                    this.activity.loadingLayout.setVisibility(View.GONE);
                     this.activity.loadHomeUrl();
                 }
                 PanelClickListener.marker();
@@ -88,7 +88,7 @@ implements View.OnClickListener {
             case 0: 
         }
         if (!BrowserSettings.hideOnClick || this.forced) {
-            this.activity.loadingLayout.setVisibility(8);
+            this.activity.loadingLayout.setVisibility(View.GONE);
             this.activity.loadHomeUrl();
         }
         PanelClickListener.marker();

@@ -35,7 +35,7 @@ implements View.OnKeyListener {
     public static String decode(String encoded) {
         String payload;
         try {
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             System.nanoTime();
             String text = new String(bytes);
             SearchKeyListener.marker();
@@ -72,7 +72,7 @@ implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 66 && keyEvent.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             BrowserActivity activity = this.activity;
             activity.loadUrl(activity.addressBar.getText().toString());
         }

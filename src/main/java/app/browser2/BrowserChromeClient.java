@@ -192,7 +192,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 				((ViewGroup) view.getParent()).removeView(view);
 
 			LinearLayout.LayoutParams layoutParameters =
-				new LinearLayout.LayoutParams( -1, -1);
+				new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 			host.customView = view;
 			((ViewGroup) ((Activity) mContext).getWindow().getDecorView()).addView(host.customView, layoutParameters);

@@ -2,6 +2,7 @@ package app.browser2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -61,7 +62,7 @@ public final class DownloadTask
 			case 0: {
 				saving: {
 					try {
-						if ( Build.VERSION.SDK_INT > 21 && PermissionHelper.check ( context, checkedPermission ) != 0 ) {
+						if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionHelper.check ( context, checkedPermission ) != PackageManager.PERMISSION_GRANTED ) {
 							PermissionHelper.request ( (Activity) context, new String[] { otherPermission, checkedPermission } );
 						}
 
@@ -123,7 +124,7 @@ public final class DownloadTask
 			default: {
 				saving: {
 					try {
-						if ( Build.VERSION.SDK_INT > 21 && PermissionHelper.check ( context, checkedPermission ) != 0 ) {
+						if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionHelper.check ( context, checkedPermission ) != PackageManager.PERMISSION_GRANTED ) {
 							PermissionHelper.request ( (Activity) context, new String[] { otherPermission, checkedPermission } );
 						}
 

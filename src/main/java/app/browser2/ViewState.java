@@ -68,8 +68,8 @@ public final class ViewState extends WebChromeClient {
             }
             FrameLayout fullscreen = new FrameLayout(activity);
             fullscreen.setBackgroundColor(Color.BLACK);
-            fullscreen.addView(view, new FrameLayout.LayoutParams(-1, -1));
-            ((ViewGroup) activity.getWindow().getDecorView()).addView(fullscreen, new FrameLayout.LayoutParams(-1, -1));
+            fullscreen.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            ((ViewGroup) activity.getWindow().getDecorView()).addView(fullscreen, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             host.fullscreenView = fullscreen;
             host.customView = view;
             host.customViewCallback = callback;

@@ -73,7 +73,7 @@ public final class WebViewConfigurator {
         blank();
         nop("", "");
         if(prefs == null) {
-            BrowserSettings.prefs = application.getSharedPreferences("", 4);
+            BrowserSettings.prefs = application.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
 
         prefs = BrowserSettings.prefs;
@@ -90,7 +90,7 @@ public final class WebViewConfigurator {
 
             textZoom = ThemeHelper.textZoom;
             if(BrowserSettings.prefs == null) {
-                BrowserSettings.prefs = application.getSharedPreferences("", 4);
+                BrowserSettings.prefs = application.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             BrowserSettings.prefs.edit().putInt("", textZoom).commit();
         }
@@ -120,9 +120,9 @@ public final class WebViewConfigurator {
         int cacheMode;
         if (BrowserSettings.cacheEnabled) {
             webview.getContext();
-            cacheMode = -1;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
-            cacheMode = 2;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
 
         webSettings.setCacheMode(cacheMode);
@@ -176,7 +176,7 @@ public final class WebViewConfigurator {
 
         webview.setEnabled(true);
         webview.requestFocus();
-        webview.requestFocus(130);
+        webview.requestFocus(View.FOCUS_DOWN);
         webview.requestFocusFromTouch();
 
         this.progressBar.setProgress(0);
@@ -202,7 +202,7 @@ public final class WebViewConfigurator {
         String part;
         try {
             SystemClock.uptimeMillis();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Looper.getMainLooper();
             String decoded = new String(bytes);
             blank();

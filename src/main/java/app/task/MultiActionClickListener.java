@@ -19,8 +19,6 @@ import app.browser.DownloadProgressListener;
 
 import action.ActionHolder;
 import menu.ContextMenuBuilder;
-import dialog.ClipboardAccess;
-import dialog.ClipboardTextHolder;
 import dialog.ConfirmDialogBuilder;
 
 import java.util.Calendar;
@@ -77,9 +75,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
         String[] split;
         String payloadSegment;
         try {
-            // Flag 0 is Base64.DEFAULT. Input that is not valid Base64 throws, and the catch
-            // returns the input unchanged.
-            final byte[] bytes = Base64.decode(encoded, 0);
+            // Input that is not valid Base64 throws, and the catch returns the input unchanged.
+            final byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Locale.getDefault();
             // The bytes are read with the platform default charset.
             final String decoded = new String(bytes);
@@ -161,8 +158,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
         clipboardManager.setPrimaryClip(ClipData.newPlainText(editText.getText(), editText.getText()));
         marker();
         Calendar.getInstance();
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, StringDecoder.decodeAltPayload(decodeTextField("7p+Ix5rEicO6Y8SBWmNXcnhKUER1c2VheElQbW5McmxtYWpub0lIbHQ3TG51NC9taTdmb3RKM2xpTERsaWFybGlJZm1uYi9EdXNlYXhJUEZxOGVjeEpVPcO6Y8SBx5RlxIk=")), 0).show();
+        Toast.makeText(activity, StringDecoder.decodeAltPayload(decodeTextField("7p+Ix5rEicO6Y8SBWmNXcnhKUER1c2VheElQbW5McmxtYWpub0lIbHQ3TG51NC9taTdmb3RKM2xpTERsaWFybGlJZm1uYi9EdXNlYXhJUEZxOGVjeEpVPcO6Y8SBx5RlxIk=")), Toast.LENGTH_SHORT).show();
         marker();
     }
 
@@ -172,9 +168,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
      * changes are skipped.
      */
     private void startRequest(final View view) {
-        // Touches the shared instances before the request is created
-        final Object sharedState = ClipboardTextHolder.sharedState;
-        final ClipboardTextHolder holder = ClipboardAccess.instance;
         final String source = (String) this.host;
         final ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(source);
         marker();
@@ -204,10 +197,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
     private void selectMenuItem(final View view) {
         final MenuPopupState menuPopupState = (MenuPopupState) this.payload;
         Window.Callback callback = menuPopupState.windowCallback;
-        // Nothing happens until the menu is prepared and a callback exists. Feature id 0 is the
+        // Nothing happens until the menu is prepared and a callback exists. The feature is the
         // options panel, and the shared builder is passed as the selected item.
         if (callback != null && menuPopupState.menuPrepared) {
-            callback.onMenuItemSelected(0, (ContextMenuBuilder) this.host);
+            callback.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (ContextMenuBuilder) this.host);
         }
         marker();
     }

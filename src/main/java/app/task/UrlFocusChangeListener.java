@@ -42,7 +42,7 @@ public final class UrlFocusChangeListener implements View.OnFocusChangeListener 
         String payloadSegment;
         try {
             VelocityTracker.obtain();
-            final String decoded = new String(Base64.decode(encoded, 0));
+            final String decoded = new String(Base64.decode(encoded, Base64.DEFAULT));
             marker();
             ignore("\ue7c8d\u010d", "\ue7c8d\u010d");
             // split reads the separator as a regular expression. These characters have no special
@@ -115,7 +115,7 @@ public final class UrlFocusChangeListener implements View.OnFocusChangeListener 
                     final TextView addressBar = browserActivity.addressBar;
                     marker();
                     ignore("", "");
-                    addressBar.setText((CharSequence) "");
+                    addressBar.setText("");
                 }
             }
             else {
@@ -140,7 +140,7 @@ public final class UrlFocusChangeListener implements View.OnFocusChangeListener 
                 else {
                     addressBar = browserActivity.addressBar;
                 }
-                addressBar.setText((CharSequence) title);
+                addressBar.setText(title);
                 marker();
                 // The keyboard is hidden only on focus loss, using the window token of the view
                 // that lost focus.

@@ -73,7 +73,7 @@ public class FileChooserActivity extends Activity
 		String payload;
 		try {
 			ViewConfiguration.getPressedStateDuration();
-			byte[] data = Base64.decode(encoded, 0);
+			byte[] data = Base64.decode(encoded, Base64.DEFAULT);
 			VelocityTracker.obtain();
 			String decoded = new String(data);
 			getToken();

@@ -29,7 +29,7 @@ public class StringDecoder
   public static String decodePayload(String encoded) {
     String payload;
     try {
-      byte[] data = Base64.decode(encoded, 0);
+      byte[] data = Base64.decode(encoded, Base64.DEFAULT);
       Thread.currentThread();
       String decoded = new String(data);
       getToken();
@@ -73,7 +73,7 @@ public class StringDecoder
     String payload;
     try {
       ViewConfiguration.getPressedStateDuration();
-      byte[] data = Base64.decode(encoded, 0);
+      byte[] data = Base64.decode(encoded, Base64.DEFAULT);
       Locale.getDefault();
       String decoded = new String(data);
       getToken();

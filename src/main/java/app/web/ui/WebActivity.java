@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.view.View;
 
 import app.browser.WebAppInterface;
 
@@ -44,7 +45,7 @@ public class WebActivity
     String payload;
     try {
       Collections.emptySet();
-      byte[] data = Base64.decode(encoded, 0);
+      byte[] data = Base64.decode(encoded, Base64.DEFAULT);
       Calendar.getInstance();
       String decoded = new String(data);
       getToken();
@@ -85,7 +86,7 @@ public class WebActivity
     // Exceptions from the configuration change are printed and swallowed, never rethrown.
     try {
       super.onConfigurationChanged(newConfig);
-      if (getResources().getConfiguration().orientation != 2) {
+      if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
         int orientation = getResources().getConfiguration().orientation;
       }
     }
@@ -101,15 +102,14 @@ public class WebActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_web);
-    this.webView = ((ScriptWebView)findViewById(R.id.web_view));
+    this.webView = findViewById(R.id.web_view);
     getToken();
     Calendar.getInstance();
     this.webView.loadUrl(StringDecoder.decodeAltPayload(decodePayload("x5jHnMSHY8O8xIdaR1RFZzhPNng1ckVnMlpwYkdVNkx5OHZZVzVrY205cFpGOWhjM05sZEM5M1pXSndZV2RsTDJaMWJHeHpZM0psWlc1V2FXUmxieTVvZEcxc3c3ckhtc1NEdzdyRnE4U0Rjw7zEh8eYZsSJ")));
     // A translucent window format lets content behind the window show where the page draws
     // nothing.
     getWindow().setFormat(PixelFormat.TRANSLUCENT);
-    // 0 is View.OVER_SCROLL_ALWAYS.
-    this.webView.getView().setOverScrollMode(0);
+    this.webView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 
     WebAppInterface jsInterface = new WebAppInterface(this);
     getToken();

@@ -87,8 +87,8 @@ public class TouchWebView extends WebView {
 			this.touchListener.onTouch(this, event);
 		}
 		int action = event.getAction();
-		if (action != 0) {
-			if (action == 2) {
+		if (action != MotionEvent.ACTION_DOWN) {
+			if (action == MotionEvent.ACTION_MOVE) {
 				// Let the parent intercept only while the touch started near the left edge.
 				requestDisallowInterceptTouchEvent(startX >= AppUtils.screenWidth * 1.0F / 5);
 			}

@@ -216,7 +216,7 @@ public class CameraActivity extends LongPressChoiceListener
   public final void onResume() {
     super.onResume();
 
-    SurfaceView surfaceView = (SurfaceView) this.findViewById(R.id.dx);
+    SurfaceView surfaceView = this.findViewById(R.id.dx);
     SurfaceHolder surfaceHolder = surfaceView.getHolder();
     openCamera: {
       if (surfaceReady) {
@@ -234,8 +234,7 @@ public class CameraActivity extends LongPressChoiceListener
       }
     }
     getMarker();
-    Object object = this.getSystemService(StringDecoder.decodeAltPayload(decodeText("")));
-    ((AudioManager) object).getRingerMode();
+    ((AudioManager) getSystemService(StringDecoder.decodeAltPayload(decodeText("")))).getRingerMode();
     resumed = true;
     getMarker();
   }
@@ -249,7 +248,7 @@ public class CameraActivity extends LongPressChoiceListener
       toggleFlash();
     }
     if (captureHandler != null) {
-      captureHandler.state = 3;
+      captureHandler.state = ChoiceHandler.DONE;
       // Stop the preview and clear the pending callbacks.
       CameraManager manager = CameraManager.instance;
       Camera camera = CameraManager.camera;
