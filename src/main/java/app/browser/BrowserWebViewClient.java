@@ -113,8 +113,6 @@ public final class BrowserWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView webView, String url) {
-        int mode = this.mode;
-        Object owner = this.owner;
         switch (mode) {
             default: {
                 Popup popup = (Popup) owner;
@@ -227,8 +225,6 @@ public final class BrowserWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         boolean result = true;
-        int mode = this.mode;
-        Object owner = this.owner;
         switch (mode) {
             default: {
                 // Web and ftp URLs, URLs without a scheme and any failure load in the WebView;

@@ -17,7 +17,6 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
 import app.browser.BrowserWebClient;
-import app.media.MediaScanner;
 import app.web.ui.BrowserActivity;
 import app.web.ui.StartupApplication;
 import app.web.ui.StringDecoder;
@@ -57,8 +56,6 @@ public final class WebViewConfigurator {
         SystemClock.uptimeMillis();
         webview.addJavascriptInterface(choiceListener, StringDecoder.decodeAltPayload(decodeText("")));
 
-        // Reading the field makes sure MediaScanner is initialised
-        int scanState = MediaScanner.scanState;
         this.settings.setBlockNetworkImage(false);
 
         // Сеттинги вебвью
